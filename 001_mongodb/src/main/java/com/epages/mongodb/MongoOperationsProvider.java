@@ -1,8 +1,14 @@
 package com.epages.mongodb;
 
+import java.net.URI;
+import java.util.Date;
+
 import javax.inject.Inject;
 import javax.inject.Provider;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.springframework.core.convert.converter.Converter;
 import org.springframework.data.mongodb.MongoDbFactory;
 import org.springframework.data.mongodb.core.MongoOperations;
 import org.springframework.data.mongodb.core.MongoTemplate;
@@ -25,4 +31,40 @@ final class MongoOperationsProvider implements Provider<MongoOperations> {
     public MongoOperations get() {
 	return mongoTemplate;
     }
+
+	public enum DateTimeToDateConverter implements Converter<DateTime, Date> {
+		INSTANCE;
+
+		@Override
+		public Date convert(DateTime source) {
+			return source == null ? null : source.toDate();
+		}
+	}
+
+	public enum DateToDateTimeConverter implements Converter<Date, DateTime> {
+		INSTANCE;
+
+		@Override
+		public DateTime convert(Date source) {
+			return source == null ? null : new DateTime(source, DateTimeZone.UTC);
+		}
+	}
+
+	public enum URIToStringConverter implements Converter<URI, String> {
+		INSTANCE;
+
+		@Override
+		public String convert(URI source) {
+			return source == null ? null : source.toString();
+		}
+	}
+
+	public enum StringToURIConverter implements Converter<String, URI> {
+		INSTANCE;
+
+		@Override
+		public URI convert(String source) {
+			return source == null ? null : URI.create(source);
+		}
+	}
 }

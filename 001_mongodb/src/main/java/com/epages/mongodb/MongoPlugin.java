@@ -18,7 +18,7 @@ public class MongoPlugin extends AbstractPlugin {
     @Override
     public void configure() {
 
-	bind(MongoClientConfig.class).to(MongoClientConfigImpl.class);
+	bind(MongoClientConfig.class).to(MongoClientConfigImpl.class).in(Scopes.SINGLETON);
 
 	bind(MongoClientProvider.class).in(Scopes.SINGLETON);
 
@@ -48,6 +48,9 @@ public class MongoPlugin extends AbstractPlugin {
 	
 	bindToDataConverter(CustomConversionsProvider.CurrencyToCurrencyCodeConverter.INSTANCE);
 	bindToDataConverter(CustomConversionsProvider.CurrencyCodeToCurrency.INSTANCE);
+
+	bindToDataConverter(MongoOperationsProvider.DateTimeToDateConverter.INSTANCE);
+	bindToDataConverter(MongoOperationsProvider.DateToDateTimeConverter.INSTANCE);
 
 	Multibinder.newSetBinder(binder(), new TypeLiteral<Class<?>>() {
 	}, Names.named("MongoEntity"));
