@@ -2,6 +2,8 @@ package com.epages.mongodb;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mongodb.MongoClientURI;
+
 import org.apache.commons.configuration.BaseConfiguration;
 import org.apache.commons.configuration.DataConfiguration;
 import org.junit.Test;
@@ -31,5 +33,19 @@ public class MongoClientConfigImplTest {
 
 	assertEquals("mongodb://ann:secret@db1:27017,db2:27018/shop?w=1",
 		new MongoClientConfigImpl(new DataConfiguration(config)).getURI().getURI());
+    }
+
+    @Test
+    public void uriKeepsReservedCharactersOfCredentials() {
+	BaseConfiguration config = new BaseConfiguration();
+	config.setProperty("Mongo.hosts", "db1:27017");
+	config.setProperty("Mongo.databaseName", "shop");
+	config.setProperty("Mongo.username", "ann@shop");
+	config.setProperty("Mongo.password", "se:c/r@t");
+
+	MongoClientURI uri = new MongoClientConfigImpl(new DataConfiguration(config)).getURI();
+	assertEquals("ann@shop", uri.getUsername());
+	assertEquals("se:c/r@t", new String(uri.getPassword()));
+	assertEquals("[db1:27017, db1:27017]", uri.getHosts().toString());
     }
 }

@@ -133,8 +133,9 @@ public class MongoPluginTest {
 	assertEquals(1, builder.build().count());
 
 	DBCollection logs = injector.getInstance(MongoDBCollectionBuilder.class).setName("logs")
-		.addIndexTTL("created", 60).build();
+		.addIndexTTL("created", 60).addIndexTTL("expires", 0).build();
 	assertEquals(60, ((Number) findIndex(logs, "created").get("expireAfterSeconds")).intValue());
+	assertEquals(0, ((Number) findIndex(logs, "expires").get("expireAfterSeconds")).intValue());
 
 	try {
 	    injector.getInstance(MongoDBCollectionBuilder.class).build();

@@ -4,6 +4,9 @@ import com.epages.configuration.IConfigurationProperty;
 import com.google.common.base.Strings;
 import com.mongodb.MongoClientURI;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import javax.inject.Inject;
 
 import org.apache.commons.configuration.DataConfiguration;
@@ -47,8 +50,8 @@ final class MongoClientConfigImpl implements MongoClientConfig {
 		StringBuilder builder = new StringBuilder();
 		builder.append("mongodb://");
 		if (credentialsExist()) {
-			builder.append(getUsername()).append(":").append(getPassword())
-					.append("@");
+			builder.append(URLEncoder.encode(getUsername(), StandardCharsets.UTF_8)).append(":")
+					.append(URLEncoder.encode(getPassword(), StandardCharsets.UTF_8)).append("@");
 		}
 		builder.append(getHosts());
 		builder.append("/").append(getDatabaseName());

@@ -110,7 +110,7 @@ public class MongoDBCollectionBuilder {
 		}
 
 		for (IndexEntry ttlEntry : indexTTLs) {
-			DBObject index = getIndex(c, EXPIRE_AFTER_SECONDS);
+			DBObject index = getIndex(c, DBCollection.genIndexName(ttlEntry.getKeys()));
 			if (index != null) {
 				if (!ttlEntry.getOptionsIN().get(EXPIRE_AFTER_SECONDS)
 						.equals(getExpireTime(index))) {
@@ -130,7 +130,7 @@ public class MongoDBCollectionBuilder {
 
 	private DBObject getIndex(DBCollection c, String indexName) {
 		for (DBObject index : c.getIndexInfo()) {
-			if (index.containsField(indexName)) {
+			if (indexName.equals(index.get("name"))) {
 				return index;
 			}
 		}
