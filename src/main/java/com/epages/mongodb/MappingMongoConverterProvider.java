@@ -12,7 +12,6 @@ import org.springframework.data.convert.TypeInformationMapper;
 import org.springframework.data.mapping.context.MappingContext;
 import org.springframework.data.mongodb.MongoDbFactory;
 import org.springframework.data.mongodb.core.convert.CustomConversions;
-import org.springframework.data.mongodb.core.convert.DbRefResolver;
 import org.springframework.data.mongodb.core.convert.DefaultDbRefResolver;
 import org.springframework.data.mongodb.core.convert.DefaultMongoTypeMapper;
 import org.springframework.data.mongodb.core.convert.MappingMongoConverter;
@@ -28,7 +27,7 @@ final class MappingMongoConverterProvider implements Provider<MappingMongoConver
     public MappingMongoConverterProvider(MongoDbFactory mongoDbFactory, CustomConversions customConversions,
 	    @Named("MongoEntity") Set<Class<? extends Object>> classes) {
 	MappingContext<? extends MongoPersistentEntity<?>, MongoPersistentProperty> context = new MongoMappingContext();
-	final MappingMongoConverter converter = new MappingMongoConverter((DbRefResolver) new DefaultDbRefResolver(mongoDbFactory),
+	final MappingMongoConverter converter = new MappingMongoConverter(new DefaultDbRefResolver(mongoDbFactory),
 		context);
 	TypeInformationMapper typeInfoMapper = new RegistrationBasedTypeInformationMapper(classes, context);
 	converter.setTypeMapper(new DefaultMongoTypeMapper("_class", Arrays.asList(typeInfoMapper)));

@@ -141,7 +141,7 @@ final class MongoClientConfigImpl implements MongoClientConfig {
 	 */
 	@Override
 	public WriteResultChecking getWriteResultChecking() {
-		return (WriteResultChecking) config.get(WriteResultChecking.class, 
+		return config.get(WriteResultChecking.class, 
 				ConfigurationProperty.MONGO_WRITE_RESULT_CHECKING.getKey());
 	}
 }

@@ -31,7 +31,7 @@ public class RegistrationBasedTypeInformationMapper implements TypeInformationMa
     private void register(Set<Class<? extends Object>> classes) {
 	for (final Class<?> c : classes) {
 	    if (c.isAnnotationPresent(TypeAlias.class)) {
-		createAliasFor((TypeInformation<?>) ClassTypeInformation.from(c));
+		createAliasFor(ClassTypeInformation.from(c));
 	    }
 	}
     }
