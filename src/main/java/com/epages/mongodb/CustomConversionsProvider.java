@@ -16,16 +16,16 @@ import org.springframework.data.mongodb.core.convert.CustomConversions;
 
 final class CustomConversionsProvider implements Provider<CustomConversions>{
     
-    final private CustomConversions CUSTOM_CONVERSIONS; 
+    final private CustomConversions customConversions; 
     
     @Inject
     public CustomConversionsProvider(Set<Converter<?, ?>> converters) {
-	this.CUSTOM_CONVERSIONS = new CustomConversions(new ArrayList<Converter<?,?>>(converters));
+	this.customConversions = new CustomConversions(new ArrayList<Converter<?,?>>(converters));
     }
 
     @Override
     public CustomConversions get() {
-	return CUSTOM_CONVERSIONS;
+	return customConversions;
     }
     
     public enum URIToStringConverter implements Converter<URI, String> {

@@ -57,8 +57,8 @@ public class MongoDBCollectionBuilder {
 		this.expireAfterSeconds = mongoClientConfig.getExpireAfterSeconds();
 	}
 
-	public MongoDBCollectionBuilder setName(String string) {
-		this.collectionName = string;
+	public MongoDBCollectionBuilder setName(String name) {
+		this.collectionName = name;
 		return this;
 	}
 
